@@ -235,7 +235,7 @@ public class ContentFragment2 extends Fragment {
                     }
                 });
             }
-            String url = "http://www.newsportal.example/api/feed/news/"
+            String url = SunstarConstants.API_URL + "/feed/news/"
                     + PreferenceHelper.getInstance(getActivity()).getToken()
                     + rootUrl
                     + "&page="
@@ -294,7 +294,7 @@ public class ContentFragment2 extends Fragment {
             });
         }
         if(!stopReloading) {
-            String url = "http://www.newsportal.example/api/feed/services/"
+            String url = SunstarConstants.API_URL + "/feed/services/"
                     + rootUrl + PreferenceHelper.getInstance(getActivity()).getToken() + "?page=" + page++;
 
             JsonObjectRequest request = new JsonObjectRequest(url,
@@ -337,7 +337,7 @@ public class ContentFragment2 extends Fragment {
     }
 
     private void likeUnlikeItem(final Item item, final ImageView iv, final TextView tv) {
-        String url = "http://www.newsportal.example/api/like/news/"
+        String url = SunstarConstants.API_URL + "/like/news/"
                 + PreferenceHelper.getInstance(getActivity()).getToken()
                 + "?nid=" + item.getId();
 
@@ -380,7 +380,7 @@ public class ContentFragment2 extends Fragment {
     public void shareItem(int position) {
         final Item item = feeds.get(position);
         if(item != null) {
-            String url = "http://www.newsportal.example/api/share/news/"
+            String url = SunstarConstants.API_URL + "/share/news/"
                     + PreferenceHelper.getInstance(getActivity()).getToken() + "?nid=" + item.getId();
 
             Log.d(TAG, "share nid: " + item.getId());
@@ -408,10 +408,10 @@ public class ContentFragment2 extends Fragment {
     public void bookmarkItem(final Item item, final boolean isService) {
         String url;
         if(isService) {
-            url = "http://www.newsportal.example/api/bookmark/service/"
+            url = SunstarConstants.API_URL + "/bookmark/service/"
                     + PreferenceHelper.getInstance(getActivity()).getToken() + "?nid=" + item.getId();
         } else {
-            url = "http://www.newsportal.example/api/bookmark/news/"
+            url = SunstarConstants.API_URL + "/bookmark/news/"
                     + PreferenceHelper.getInstance(getActivity()).getToken() + "?nid=" + item.getId();
         }
 
@@ -508,9 +508,9 @@ public class ContentFragment2 extends Fragment {
                 });
                 String url;
                 if(isService) {
-                    url = "http://www.newsportal.example/api/bookmark/service/me/" + PreferenceHelper.getInstance(getActivity()).getToken();
+                    url = SunstarConstants.API_URL + "/bookmark/service/me/" + PreferenceHelper.getInstance(getActivity()).getToken();
                 } else {
-                    url = "http://www.newsportal.example/api/bookmark/news/me/" + PreferenceHelper.getInstance(getActivity()).getToken();
+                    url = SunstarConstants.API_URL + "/bookmark/news/me/" + PreferenceHelper.getInstance(getActivity()).getToken();
                 }
                 JsonObjectRequest request = new JsonObjectRequest(
                         Request.Method.POST,
@@ -636,8 +636,8 @@ public class ContentFragment2 extends Fragment {
         public void onBindViewHolder(final ItemViewHolder holder, final int position) {
             System.gc();
 
-            holder.sdvAuthor.setImageURI(null);
-            holder.sdvCoverPhoto.setImageURI(null);
+            holder.sdvAuthor.setImageURI((Uri) null);
+            holder.sdvCoverPhoto.setImageURI((Uri) null);
 
             holder.tvTitle.setText("");
             holder.tvAuthor.setText("");

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -323,15 +324,18 @@ public class MainActivity2 extends AppCompatActivity implements NavigationView.O
     }
 
     /**
-     * Receives every event type posted to the default bus; only a String containing "update"
-     * triggers a header refresh, so any such string matches.
+     * Receives every event type posted to the default bus, on the main thread: a String containing
+     * "update" triggers a header refresh, so any such string matches; an Item is a flash report
+     * shown in the breaking-news banner.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Object object) {
         Log.d(TAG, "onevent");
         if(object instanceof String && object.toString().contains("update")) {
             //update header profile
             initHeader(null);
+        } else if(object instanceof Item) {
+            populateAndShowBreakingNews((Item) object);
         }
     }
 

@@ -2,6 +2,7 @@ package com.ph.sunstar.app.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -29,6 +30,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ph.sunstar.app.R;
+import com.ph.sunstar.app.SunstarConstants;
 import com.ph.sunstar.app.model.Comment;
 import com.ph.sunstar.app.model.Item;
 import com.ph.sunstar.app.utils.PreferenceHelper;
@@ -194,7 +196,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void retrieveComments() {
-        String url = "http://www.newsdesk.example/api/comment/news/" + PreferenceHelper.getInstance(this).getToken()
+        String url = SunstarConstants.API_URL + "/comment/news/" + PreferenceHelper.getInstance(this).getToken()
                 + "?nid=" + feedItem.getId();
         Log.d(TAG,"retrieving comments for nid=" + feedItem.getId());
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
@@ -240,7 +242,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 
         }
 
-        String url = "http://www.newsdesk.example/api/comment/news/" + PreferenceHelper.getInstance(this).getToken()
+        String url = SunstarConstants.API_URL + "/comment/news/" + PreferenceHelper.getInstance(this).getToken()
                 + "?nid=" + feedItem.getId();
         // parent_id is only sent for replies
         JSONObject body = new JSONObject();
@@ -279,7 +281,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
     private void deleteComment(final Comment comment, final int position) {
         comments.remove(position);
         adapter.notifyItemRemoved(position);
-        String url = "http://www.newsdesk.example/api/comment/" + comment.getId() + "/" + PreferenceHelper.getInstance(this).getToken();
+        String url = SunstarConstants.API_URL + "/comment/" + comment.getId() + "/" + PreferenceHelper.getInstance(this).getToken();
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.DELETE, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -299,7 +301,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void updateComment(Comment comment,int position) {
-        String url = "http://www.newsdesk.example/api/comment/" + comment.getId() + "/" + PreferenceHelper.getInstance(this).getToken();
+        String url = SunstarConstants.API_URL + "/comment/" + comment.getId() + "/" + PreferenceHelper.getInstance(this).getToken();
         JSONObject body = new JSONObject();
         try {
             body.put("content", comment.getContent());
@@ -349,7 +351,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             holder.tvComment.setText("");
             holder.tvDate.setText("");
             holder.ivReplyIndicator.setVisibility(View.GONE);
-            holder.sdvAvatar.setImageURI(null);
+            holder.sdvAvatar.setImageURI((Uri) null);
 
             final Comment comment = list.get(position);
             if (comment.getParent_id() != null) {

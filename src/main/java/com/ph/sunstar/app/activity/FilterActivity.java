@@ -29,6 +29,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ph.sunstar.app.R;
+import com.ph.sunstar.app.SunstarConstants;
 import com.ph.sunstar.app.model.Item;
 import com.ph.sunstar.app.utils.ObjectSerializer;
 import com.ph.sunstar.app.utils.PreferenceHelper;
@@ -218,7 +219,7 @@ public class FilterActivity extends AppCompatActivity {
                 });
             }
 
-            String url = "http://www.newsfeed.example/api/feed/news/" + PreferenceHelper.getInstance(this).getToken() + rootUrl + "&page=" + page++;
+            String url = SunstarConstants.API_URL + "/feed/news/" + PreferenceHelper.getInstance(this).getToken() + rootUrl + "&page=" + page++;
             Log.d(TAG, url);
             JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
@@ -259,7 +260,7 @@ public class FilterActivity extends AppCompatActivity {
     }
 
     private void likeUnlikeItem(final Item item, final ImageView iv, final TextView tv) {
-        String url = "http://www.newsfeed.example/api/like/news/" + PreferenceHelper.getInstance(this).getToken() + "?nid=" + item.getId();
+        String url = SunstarConstants.API_URL + "/like/news/" + PreferenceHelper.getInstance(this).getToken() + "?nid=" + item.getId();
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -287,7 +288,7 @@ public class FilterActivity extends AppCompatActivity {
     public void shareItem(int position) {
         final Item item = feeds.get(position);
         if (item != null) {
-            String url = "http://www.newsfeed.example/api/share/news/" + PreferenceHelper.getInstance(this).getToken() + "?nid=" + item.getId();
+            String url = SunstarConstants.API_URL + "/share/news/" + PreferenceHelper.getInstance(this).getToken() + "?nid=" + item.getId();
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -302,9 +303,9 @@ public class FilterActivity extends AppCompatActivity {
     public void bookmarkItem(final Item item, final boolean isService) {
         String url;
         if (isService) {
-            url = "http://www.newsfeed.example/api/bookmark/service/" + PreferenceHelper.getInstance(this).getToken() + "?nid=" + item.getId();
+            url = SunstarConstants.API_URL + "/bookmark/service/" + PreferenceHelper.getInstance(this).getToken() + "?nid=" + item.getId();
         } else {
-            url = "http://www.newsfeed.example/api/bookmark/news/" + PreferenceHelper.getInstance(this).getToken() + "?nid=" + item.getId();
+            url = SunstarConstants.API_URL + "/bookmark/news/" + PreferenceHelper.getInstance(this).getToken() + "?nid=" + item.getId();
         }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -394,9 +395,9 @@ public class FilterActivity extends AppCompatActivity {
 
             String url;
             if (isService) {
-                url = "http://www.newsfeed.example/api/bookmark/service/me/" + PreferenceHelper.getInstance(this).getToken();
+                url = SunstarConstants.API_URL + "/bookmark/service/me/" + PreferenceHelper.getInstance(this).getToken();
             } else {
-                url = "http://www.newsfeed.example/api/bookmark/news/me/" + PreferenceHelper.getInstance(this).getToken();
+                url = SunstarConstants.API_URL + "/bookmark/news/me/" + PreferenceHelper.getInstance(this).getToken();
             }
 
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
@@ -461,8 +462,8 @@ public class FilterActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final ItemViewHolder holder, final int position) {
 
-            holder.sdvAuthor.setImageURI(null);
-            holder.sdvCoverPhoto.setImageURI(null);
+            holder.sdvAuthor.setImageURI((Uri) null);
+            holder.sdvCoverPhoto.setImageURI((Uri) null);
             holder.sdvAuthor.setVisibility(View.VISIBLE);
 
             holder.tvTitle.setText("");

@@ -3,6 +3,7 @@ package com.ph.sunstar.app.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,6 +34,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ph.sunstar.app.MainActivity2;
 import com.ph.sunstar.app.R;
+import com.ph.sunstar.app.SunstarConstants;
 import com.ph.sunstar.app.model.Category;
 import com.ph.sunstar.app.utils.ObjectSerializer;
 import com.ph.sunstar.app.utils.PreferenceHelper;
@@ -251,7 +253,7 @@ public class InterestActivity extends ActionBarActivity {
         try {
             // The session token is the last path segment, which is why the log below cuts the url
             // at the final slash.
-            String url = "https://www.newsportal.example/api/categories/save/"
+            String url = SunstarConstants.API_URL + "/categories/save/"
                     + PreferenceHelper.getInstance(this).getToken();
             JSONObject params = new JSONObject();
             // The ids go as one string made by List.toString. For ids 1, 5 and 9 the value is "[1,
@@ -367,7 +369,7 @@ public class InterestActivity extends ActionBarActivity {
 
 
 
-        String url = "https://www.newsportal.example/api/categories/"
+        String url = SunstarConstants.API_URL + "/categories/"
                 + PreferenceHelper.getInstance(this).getToken();
         // the token at the end of the url is left out of the log
         Log.d(TAG, url.substring(0, url.lastIndexOf('/') + 1));
@@ -518,9 +520,9 @@ public class InterestActivity extends ActionBarActivity {
 
             // Holders are recycled, so every view is reset before this position's state is
             // applied.
-            holder.ivThumb.setImageURI(null);
-            holder.ivBgThumb.setImageURI(null);
-            holder.sdvThumb2.setImageURI(null);
+            holder.ivThumb.setImageURI((Uri) null);
+            holder.ivBgThumb.setImageURI((Uri) null);
+            holder.sdvThumb2.setImageURI((Uri) null);
             holder.ivThumb.setVisibility(View.GONE);
             holder.ivBgThumb.setVisibility(View.GONE);
             holder.sdvThumb2.setVisibility(View.VISIBLE);

@@ -44,6 +44,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ph.sunstar.app.MainActivity2;
 import com.ph.sunstar.app.R;
+import com.ph.sunstar.app.SunstarConstants;
 import com.ph.sunstar.app.model.Category;
 import com.ph.sunstar.app.model.User;
 import com.ph.sunstar.app.service.GCMRegistrationService;
@@ -209,7 +210,7 @@ public class Login2Activity extends AppCompatActivity implements View.OnClickLis
         final MaterialDialog dialog = Utils.createLoadingDialog(this, "Forgot Password", "Please wait...");
         dialog.show();
 
-        String url = "https://www.newsportal.example/api/password/forgot";
+        String url = SunstarConstants.API_URL + "/password/forgot";
 
         JSONObject body = new JSONObject();
         try {
@@ -432,7 +433,7 @@ public class Login2Activity extends AppCompatActivity implements View.OnClickLis
         final MaterialDialog dialog = Utils.createLoadingDialog(this, "LOGIN", "Logging in... Please wait");
         dialog.show();
 
-        String url = "https://www.newsportal.example/api/login/" + socialmedia;
+        String url = SunstarConstants.API_URL + "/login/" + socialmedia;
 
         JSONObject body = new JSONObject();
         try {
@@ -507,7 +508,7 @@ public class Login2Activity extends AppCompatActivity implements View.OnClickLis
         final MaterialDialog dialog = Utils.createLoadingDialog(this, "LOGIN", "Logging in... Please wait");
         dialog.show();
 
-        String url = "https://www.newsportal.example/api/login";
+        String url = SunstarConstants.API_URL + "/login";
 
         JSONObject body = new JSONObject();
         try {
@@ -560,7 +561,7 @@ public class Login2Activity extends AppCompatActivity implements View.OnClickLis
      * pick interests first.
      */
     private void retrieveCategories(final MaterialDialog dialog) {
-        String url = "https://www.newsportal.example/api/categories/me/" + PreferenceHelper.getInstance(this).getToken();
+        String url = SunstarConstants.API_URL + "/categories/me/" + PreferenceHelper.getInstance(this).getToken();
 
         Log.d(TAG, "retrieving categories");
 

@@ -27,6 +27,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.gson.Gson;
 import com.ph.sunstar.app.R;
+import com.ph.sunstar.app.SunstarConstants;
 import com.ph.sunstar.app.model.User;
 import com.ph.sunstar.app.utils.PreferenceHelper;
 import com.ph.sunstar.app.utils.SunstarResponseErrorListener;
@@ -390,7 +391,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 e.printStackTrace();
             }
 
-            String url = (isUpdate) ? "http://www.newsportal.example/api/user/me/update/" + PreferenceHelper.getInstance(this).getToken() : "http://www.newsportal.example/api/register";
+            String url = (isUpdate) ? SunstarConstants.API_URL + "/user/me/update/" + PreferenceHelper.getInstance(this).getToken() : SunstarConstants.API_URL + "/register";
             JsonObjectRequest request = new JsonObjectRequest((isUpdate)? Request.Method.PUT : Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -24,6 +24,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ph.sunstar.app.R;
+import com.ph.sunstar.app.SunstarConstants;
 import com.ph.sunstar.app.model.Item;
 import com.ph.sunstar.app.utils.PreferenceHelper;
 import com.ph.sunstar.app.utils.SunstarResponseErrorListener;
@@ -131,7 +132,7 @@ public class SearchActivity extends AppCompatActivity {
                 }
             });
 
-            String url = "http://www.newsportal.example/api/search/" + PreferenceHelper.getInstance(this).getToken() + "?what=" + Uri.encode(getIntent().getExtras().getString("keyword")) + "&page=" + page++;
+            String url = SunstarConstants.API_URL + "/search/" + PreferenceHelper.getInstance(this).getToken() + "?what=" + Uri.encode(getIntent().getExtras().getString("keyword")) + "&page=" + page++;
             Log.d(TAG, "search page: " + (page - 1));
             JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
@@ -191,7 +192,7 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(ItemViewHolder holder, int position) {
 
-            holder.sdvPhoto.setImageURI(null);
+            holder.sdvPhoto.setImageURI((Uri) null);
             holder.tvTitle.setText("");
             holder.tvDate.setText("");
             holder.tvAuthor.setText("");

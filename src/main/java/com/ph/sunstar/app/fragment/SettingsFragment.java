@@ -18,6 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.ph.sunstar.app.R;
+import com.ph.sunstar.app.SunstarConstants;
 import com.ph.sunstar.app.activity.RegisterActivity;
 import com.ph.sunstar.app.utils.PreferenceHelper;
 import com.ph.sunstar.app.utils.SunstarResponseErrorListener;
@@ -177,7 +178,7 @@ public class SettingsFragment extends PreferenceFragment
 
     private void updatePrivacy(final boolean currPrivacy) {
         String owner = PreferenceHelper.getInstance(getActivity()).getToken();
-        String url = "http://www.dailynews.example/api/user/me/privacy/" + owner;
+        String url = SunstarConstants.API_URL + "/user/me/privacy/" + owner;
 
         JSONObject jBody = new JSONObject();
         try {
@@ -219,7 +220,7 @@ public class SettingsFragment extends PreferenceFragment
                     String crlf = "\r\n";
                     String twoHyphens = "--";
                     String boundary = "*****";
-                    URL url = new URL("http://www.dailynews.example/api/upload/avatar/" + PreferenceHelper.getInstance(getActivity()).getToken());
+                    URL url = new URL(SunstarConstants.API_URL + "/upload/avatar/" + PreferenceHelper.getInstance(getActivity()).getToken());
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setUseCaches(false);
                     connection.setDoOutput(true);
