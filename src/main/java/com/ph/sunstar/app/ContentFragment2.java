@@ -727,7 +727,7 @@ public class ContentFragment2 extends Fragment {
                         } else {
                             item.setHas_bookmarked(0);
                             holder.ivBookmark.setImageResource(R.drawable.ic_bookmark_unselected);
-                            bookmarkItem(item, isService);
+                            bookmarkItem(item, isService && !rootUrl.equalsIgnoreCase("bookmark_news"));
 
                             if(rootUrl.equalsIgnoreCase("bookmark_news")) {
                                 feeds.remove(item);

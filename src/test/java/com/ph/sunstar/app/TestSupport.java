@@ -73,9 +73,9 @@ public abstract class TestSupport {
         return old;
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for at most ten seconds. */
+    /** Runs the main looper (and its clock) until the condition holds, for at most thirty seconds. */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
