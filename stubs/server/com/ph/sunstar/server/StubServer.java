@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (the calls listed in /work/shared/API.md plus the About page),
+// Stand-in for the app's API server (the calls that the app makes, plus the About page),
 // which can't be had here. A JDK HttpServer on 127.0.0.1 that starts from the seed data in
 // stubs/server/seed.json and keeps users, tokens, saved categories, likes, shares, bookmarks,
 // comments, avatars and privacy in memory. Every answer is HTTP 200 with

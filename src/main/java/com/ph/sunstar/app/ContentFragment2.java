@@ -143,13 +143,16 @@ public class ContentFragment2 extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        page = 0;
         String category = getArguments().getString("categoryName");
         String tempFeedsStr = PreferenceHelper.getInstance(getActivity()).getLastFeeds(category);
         if(tempFeedsStr != null && tempFeedsStr.length() > 0) {
             Gson gson = new Gson();
             ArrayList<Item> tmpFeeds = gson.fromJson(tempFeedsStr, new TypeToken<ArrayList<Item>>(){
             }.getType());
-            feeds.addAll(tmpFeeds);
+            if(feeds.isEmpty()) {
+                feeds.addAll(tmpFeeds);
+            }
             adapter.notifyDataSetChanged();
             getFeeds(true);
         } else {
@@ -235,6 +238,7 @@ public class ContentFragment2 extends Fragment {
                     }
                 });
             }
+            final int requestedPage = page;
             String url = SunstarConstants.API_URL + "/feed/news/"
                     + PreferenceHelper.getInstance(getActivity()).getToken()
                     + rootUrl
@@ -251,7 +255,7 @@ public class ContentFragment2 extends Fragment {
 
                             try {
                                 if (response.getInt("status") == 200) {
-                                    if (page - 1 == 0) {
+                                    if (requestedPage == 0) {
                                         feeds.clear();
                                     }
                                     Gson gson = new Gson();
@@ -294,6 +298,7 @@ public class ContentFragment2 extends Fragment {
             });
         }
         if(!stopReloading) {
+            final int requestedPage = page;
             String url = SunstarConstants.API_URL + "/feed/services/"
                     + rootUrl + PreferenceHelper.getInstance(getActivity()).getToken() + "?page=" + page++;
 
@@ -306,7 +311,7 @@ public class ContentFragment2 extends Fragment {
 
                             try {
                                 if (response.getInt("status") == 200) {
-                                    if (page - 1 == 0) {
+                                    if (requestedPage == 0) {
                                         feeds.clear();
                                     }
                                     Gson gson = new Gson();

@@ -14,6 +14,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -191,14 +193,32 @@ public class FeedItemTest extends TestSupport {
         waitUntil(() -> text(row(list, 2), R.id.tv_comment).equals("Agreed, I fly every week.")
                 && stored(token)[2].getContent().equals("Agreed, I fly every week."));
 
+        comments.findViewById(R.id.container_fake_input).performClick();
+        send(comments, "Boarding now.");
+        waitUntil(() -> count(list) == 4 && !text(row(list, 3), R.id.tv_date).isEmpty());
+        send(comments, "Landed.");
+        waitUntil(() -> count(list) == 5 && !text(row(list, 4), R.id.tv_date).isEmpty());
+
         row(list, 2).performClick();
         choose(0);
-        waitUntil(() -> stored(token).length == 2);
-        assertEquals(2, count(list));
+        waitUntil(() -> stored(token).length == 4);
+        // the rows below the deleted one moved up: acting on them acts on the comment tapped
+        row(list, 2).performClick();
+        choose(1);
+        send(comments, "Boarded.");
+        waitUntil(() -> text(row(list, 2), R.id.tv_comment).equals("Boarded.") && stored(token)[2].getContent().equals("Boarded."));
+        row(list, 3).performClick();
+        choose(0);
+        waitUntil(() -> stored(token).length == 3);
+        Comment[] left = stored(token);
+        assertEquals(3, count(list));
+        for (int i = 0; i < left.length; i++) {
+            assertEquals(left[i].getContent(), text(row(list, i), R.id.tv_comment));
+        }
 
         comments.onBackPressed();
         tab.onActivityResult(99, shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
-        waitUntil(() -> text(row(list(tab), 0), R.id.tv_comment).equals("2 Comments"));
+        waitUntil(() -> text(row(list(tab), 0), R.id.tv_comment).equals("3 Comments"));
     }
 
     @Test
@@ -214,6 +234,31 @@ public class FeedItemTest extends TestSupport {
         waitUntil(() -> count(list) == 3);
         assertEquals("Finally, evening flights! This will help a lot of workers.", text(row(list, 0), R.id.tv_comment));
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("DELETE /api/comment/1/")));
+    }
+
+    @Test
+    public void returningFromTheArticleUpdatesItsRowAndListsEachStoryOnce() throws Exception {
+        signInDemo();
+        ActivityController<MainActivity2> screen = Robolectric.buildActivity(MainActivity2.class).setup();
+        main = screen.get();
+        RecyclerView feed = rows("?category=1");
+        waitUntil(() -> count(feed) == 4 && answered());
+        row(feed, 0).performClick();
+        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        screen.pause().stop();
+        Item2Activity article = Robolectric.buildActivity(Item2Activity.class, started.intent).setup().get();
+        article.findViewById(R.id.iv_like).performClick();
+        article.findViewById(R.id.iv_bookmark).performClick();
+        waitUntil(() -> server.liked(DEMO, "127") && server.bookmarked(DEMO, "127"));
+        article.onBackPressed();
+        screen.restart();
+        shadowOf(main).receiveResult(started.intent, shadowOf(article).getResultCode(), shadowOf(article).getResultIntent());
+        screen.resume();
+        waitUntil(TestSupport::answered);
+        assertEquals(4, count(feed));
+        assertEquals("2 Likes", text(row(feed, 0), R.id.tv_like));
+        ImageView bookmark = (ImageView) row(feed, 0).findViewById(R.id.iv_bookmark);
+        assertEquals(R.drawable.ic_bookmark_selected, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
     }
 
     private static void assertArticle(Intent opened, String category, String title, String author) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,7 +32,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 9, 10, 11, 13 and 16: the feeds of the main screen, their filter, like and share. */
 public class FeedTest extends TestSupport {
@@ -107,16 +110,29 @@ public class FeedTest extends TestSupport {
         return Robolectric.buildActivity(FilterActivity.class, filter).setup().get();
     }
 
-    private boolean requested(String query) {
+    private int requests(String query) {
+        int count = 0;
         synchronized (server.requests) {
             for (String r : server.requests) {
-                if (r.startsWith("GET /api/feed/news/") && r.contains("?" + query + " ")) return true;
+                if (r.startsWith("GET /api/feed/news/") && r.contains("?" + query + " ")) count++;
             }
         }
-        return false;
+        return count;
+    }
+
+    private boolean requested(String query) {
+        return requests(query) > 0;
+    }
+
+    private void openSection(String title) {
+        Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        for (int i = 0; i < drawer.size(); i++) {
+            if (drawer.getItem(i).getTitle().toString().equals(title)) drawer.performIdentifierAction(drawer.getItem(i).getItemId(), 0);
+        }
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // all rows of a short feed are drawn at once, as on a phone
     public void homeHasATabPerSavedCategoryListingItsItemsAndLoadsTheNextPage() throws Exception {
         signInDemo();
         openMain();
@@ -127,12 +143,23 @@ public class FeedTest extends TestSupport {
         }
         assertEquals(Arrays.asList("News Bits", "Politics", "Business", "Sports", "Cebu", "Davao"), names);
 
-        waitForTitles("News Bits", "Davao airport adds evening flights", "Water service interruption set for Saturday",
-                "Weather bureau warns of heavy rain", "Ferry schedules return to normal in Cebu");
+        String[] newsBits = {"Davao airport adds evening flights", "Water service interruption set for Saturday",
+                "Weather bureau warns of heavy rain", "Ferry schedules return to normal in Cebu"};
+        waitForTitles("News Bits", newsBits);
         waitUntil(() -> requested("category=1&page=1"));
 
         selectTab("Business");
         waitForTitles("Business", "Davao banana growers expect better prices", "Cebu exporters see steady furniture orders");
+
+        // reopened, the short feed shows its saved copy and then page 0 in its place, online and offline
+        openSection("News Bits");
+        waitUntil(() -> requests("category=1&page=1") == 2 && answered());
+        waitForTitles("News Bits", newsBits);
+        server.stop();
+        Dialog before = ShadowDialog.getLatestDialog();
+        openSection("News Bits");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && answered());
+        waitForTitles("News Bits", newsBits);
     }
 
     @Test
@@ -227,11 +254,8 @@ public class FeedTest extends TestSupport {
                 {"Lotto", "Lotto 6/45 results", "Lotto 6/42 results"},
                 {"Birthdays", "Happy 60th, Lola Nena!", "Happy 7th birthday, Mika!"},
                 {"Anniversaries", "Happy 10th anniversary", "25 years together"}};
-        Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         for (String[] section : sections) {
-            for (int i = 0; i < drawer.size(); i++) {
-                if (drawer.getItem(i).getTitle().toString().equals(section[0])) drawer.performIdentifierAction(drawer.getItem(i).getItemId(), 0);
-            }
+            openSection(section[0]);
             waitForTitles(section[0], Arrays.copyOfRange(section, 1, section.length));
             View row = row(list(section[0]), 0);
             int shown = section[0].equals("News Bits") ? View.VISIBLE : View.GONE;

@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+import android.preference.SwitchPreference;
 import android.support.design.widget.NavigationView;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -122,6 +124,8 @@ public class MainScreenTest extends TestSupport {
         openMain();
         SettingsFragment settings = pick(R.id.nav_settings, SettingsFragment.class);
         assertEquals(0, (int) server.privacy("demo@example.com"));
+        // privacy 0 reads as private, on the first open too
+        assertTrue(((SwitchPreference) settings.findPreference("pref_switch_private")).isChecked());
         tap(settings, "pref_switch_private");
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -129,9 +133,12 @@ public class MainScreenTest extends TestSupport {
         assertEquals(1, (int) server.privacy("demo@example.com"));
         assertNotNull(settings.findPreference("pref_update_profile"));
 
+        // the switch left on by an earlier session follows the stored privacy 1
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("pref_switch_private", true).commit();
         PreferenceHelper.getInstance(context()).setBoolean("isSocialLogin", true);
         pick(R.id.nav_about, WebFragment.class);
         settings = pick(R.id.nav_settings, SettingsFragment.class);
+        assertFalse(((SwitchPreference) settings.findPreference("pref_switch_private")).isChecked());
         assertNull(settings.findPreference("pref_update_profile"));
         assertNull(settings.findPreference("pref_update_avatar"));
     }

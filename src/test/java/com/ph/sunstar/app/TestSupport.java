@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -23,6 +24,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,7 +51,7 @@ public abstract class TestSupport {
         System.setProperty("sunstar.url", server.url());
         Object volley = clear(VolleyHelper.class, "instance");
         if (volley != null) {
-            ((com.android.volley.RequestQueue) field(VolleyHelper.class, "requestQueue").get(volley)).stop();
+            ((RequestQueue) field(VolleyHelper.class, "requestQueue").get(volley)).stop();
         }
         clear(PreferenceHelper.class, "ourInstance");
         clear(EventBus.class, "defaultInstance");
@@ -82,6 +84,15 @@ public abstract class TestSupport {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+        }
+    }
+
+    /** Whether the app's Volley queue has delivered every request that it was given. */
+    protected static boolean answered() throws Exception {
+        Object queue = field(VolleyHelper.class, "requestQueue").get(field(VolleyHelper.class, "instance").get(null));
+        Set<?> current = (Set<?>) field(RequestQueue.class, "mCurrentRequests").get(queue);
+        synchronized (current) {
+            return current.isEmpty();
         }
     }
 

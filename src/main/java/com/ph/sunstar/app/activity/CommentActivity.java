@@ -387,7 +387,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                                     @Override
                                     public void onSelection(MaterialDialog dialog,
                                                             View itemView, int which, CharSequence text) {
-                                        positionToDeleteOrEdit = position;
+                                        positionToDeleteOrEdit = comments.indexOf(comment);
                                         switch (which) {
                                             case 0:
                                                 deleteComment(comment, positionToDeleteOrEdit);

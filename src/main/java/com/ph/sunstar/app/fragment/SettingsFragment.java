@@ -155,6 +155,7 @@ public class SettingsFragment extends PreferenceFragment
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean(prefPrivate.getKey(), privacy);
         edit.commit();
+        prefPrivate.setChecked(privacy);
 
         prefUpdateAvatar.setOnPreferenceClickListener(this);
         prefUpdateProfile.setOnPreferenceClickListener(this);
