@@ -117,15 +117,19 @@ public class LoginTest extends TestSupport {
         assertFalse(dialog.isShowing());
     }
 
+    /** Taps a sign-in button, checks the sign-in screen it starts, and answers it with the result. */
+    private void signInWith(int button, String action, int requestCode, Intent result) throws Exception {
+        login.findViewById(button).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(action, started.intent.getAction());
+        assertEquals(requestCode, started.requestCode);
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, result);
+        waitUntil(login::isFinishing);
+    }
+
     @Test
     public void facebookLoginStoresTheSocialUser() throws Exception {
-        login.findViewById(R.id.iv_fb).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals("com.facebook.LOGIN", started.intent.getAction());
-        assertEquals(9002, started.requestCode);
-        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK,
-                new Intent().putExtra("access_token", "fb-token-1"));
-        waitUntil(login::isFinishing);
+        signInWith(R.id.iv_fb, "com.facebook.LOGIN", 9002, new Intent().putExtra("access_token", "fb-token-1"));
 
         PreferenceHelper prefs = PreferenceHelper.getInstance(context());
         assertTrue(server.tokenValid(prefs.getToken()));
@@ -138,13 +142,8 @@ public class LoginTest extends TestSupport {
 
     @Test
     public void googleSignInSendsIdTokenAndAuthCode() throws Exception {
-        login.findViewById(R.id.iv_gplus).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals("com.google.android.gms.auth.SIGN_IN", started.intent.getAction());
-        assertEquals(9001, started.requestCode);
-        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK,
+        signInWith(R.id.iv_gplus, "com.google.android.gms.auth.SIGN_IN", 9001,
                 new Intent().putExtra("id_token", "g-id").putExtra("server_auth_code", "g-code"));
-        waitUntil(login::isFinishing);
 
         JsonObject sent = body("POST /api/login/gplus");
         assertEquals("g-id", sent.get("access_token").getAsString());
