@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.ph.sunstar.app.activity.CommentActivity;
 import com.ph.sunstar.app.activity.Item2Activity;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A feed item's own jobs: bookmarks, comments and the article screen. */
 public class FeedItemTest extends TestSupport {
@@ -157,6 +159,8 @@ public class FeedItemTest extends TestSupport {
         RecyclerView list = commentList(comments);
         assertEquals("Lito Bautista", text(row(list, 0), R.id.tv_name));
         assertEquals("Dana Reyes", text(row(list, 2), R.id.tv_name));
+        SimpleDraweeView avatar = (SimpleDraweeView) row(list, 0).findViewById(R.id.sdv_avatar);
+        assertTrue(avatar.getController().toString().contains("uri=" + server.url() + "img/avatar-lito.png,"));
 
         comments.findViewById(R.id.container_fake_input).performClick();
         send(comments, "Safe travels, everyone.");
@@ -172,6 +176,23 @@ public class FeedItemTest extends TestSupport {
         assertEquals(View.VISIBLE, row(list, 4).findViewById(R.id.iv_reply_indicator).getVisibility());
         assertEquals("2", stored(token)[4].getParent_id());
         assertEquals("Same here.", stored(token)[4].getContent());
+
+        // two posts before either answer: each answer takes the place of its own post
+        send(comments, "Boarding now.");
+        send(comments, "Landed.");
+        waitUntil(TestSupport::answered);
+        Comment[] all = stored(token);
+        assertEquals(7, count(list));
+        for (int i = 5; i < 7; i++) {
+            assertEquals(all[i].getContent(), text(row(list, i), R.id.tv_comment));
+            assertEquals(all[i].getCreate_date(), text(row(list, i), R.id.tv_date));
+        }
+        // a refused post leaves no row behind
+        PreferenceHelper.getInstance(context()).setToken("expired");
+        send(comments, "Lost.");
+        waitUntil(TestSupport::answered);
+        assertEquals("Your session has expired. Please log in again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(7, count(list));
     }
 
     @Test

@@ -100,4 +100,13 @@ public class InterestTest extends TestSupport {
         assertTrue(checked("Business") && checked("Sports") && checked("Lifestyle") && checked("Davao"));
         assertFalse(checked("Cebu") || checked("Manila") || checked("Balita"));
     }
+
+    @Test
+    public void doneWithoutTheCategoriesAsksForAPick() throws Exception {
+        signInDemo();
+        server.stop();
+        Activity a = Robolectric.buildActivity(InterestActivity.class).setup().get();
+        waitUntil(TestSupport::answered);
+        assertEquals(context().getString(R.string.dialog_content_no_category_selected), done(a));
+    }
 }

@@ -97,6 +97,21 @@ public class LoginTest extends TestSupport {
     }
 
     @Test
+    public void categoriesFailingAfterLoginClosesTheLoadingDialog() throws Exception {
+        logIn("demo@example.com", "demo1234");
+        MaterialDialog loading = (MaterialDialog) ShadowDialog.getLatestDialog();
+        // the server goes away once the login answer is in, before the app asks for the categories
+        long end = System.currentTimeMillis() + 30000;
+        while (!delivered() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        server.stop();
+        waitUntil(() -> answered() && ShadowDialog.getLatestDialog() != loading);
+        assertFalse(loading.isShowing());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void forgotPasswordChecksTheEmailThenShowsServerMessage() throws Exception {
         login.findViewById(R.id.tv_forgot_password).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();

@@ -1,6 +1,7 @@
 package com.ph.sunstar.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,11 @@ public class RegisterTest extends TestSupport {
 
         reg.findViewById(R.id.btn_register).performClick();
         assertEquals("Please enter Firstname", ShadowToast.getTextOfLatestToast());
+        // back first closes an open field, and only then the screen
+        reg.findViewById(R.id.container_firstname).performClick();
+        reg.onBackPressed();
+        assertEquals(View.GONE, reg.findViewById(R.id.container_input_field).getVisibility());
+        assertFalse(reg.isFinishing());
 
         type(reg, R.id.container_firstname, "Mara");
         type(reg, R.id.container_lastname, "Santos");

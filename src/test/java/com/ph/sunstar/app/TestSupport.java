@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -87,12 +88,25 @@ public abstract class TestSupport {
         }
     }
 
+    /** The requests that the app's Volley queue was given and has not yet finished on the main thread. */
+    private static Set<Request<?>> current() throws Exception {
+        Object queue = field(VolleyHelper.class, "requestQueue").get(field(VolleyHelper.class, "instance").get(null));
+        return (Set<Request<?>>) field(RequestQueue.class, "mCurrentRequests").get(queue);
+    }
+
     /** Whether the app's Volley queue has delivered every request that it was given. */
     protected static boolean answered() throws Exception {
-        Object queue = field(VolleyHelper.class, "requestQueue").get(field(VolleyHelper.class, "instance").get(null));
-        Set<?> current = (Set<?>) field(RequestQueue.class, "mCurrentRequests").get(queue);
+        Set<Request<?>> current = current();
         synchronized (current) {
             return current.isEmpty();
+        }
+    }
+
+    /** Whether every open request's answer has come in, though the main thread may not have run it yet. */
+    protected static boolean delivered() throws Exception {
+        Set<Request<?>> current = current();
+        synchronized (current) {
+            return current.stream().allMatch(Request::hasHadResponseDelivered);
         }
     }
 

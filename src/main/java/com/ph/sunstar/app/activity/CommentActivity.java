@@ -180,7 +180,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
         containerComment.setVisibility(View.GONE);
         containerFakeInput.setVisibility(View.VISIBLE);
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(etComment.getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
+        imm.hideSoftInputFromWindow(etComment.getWindowToken(), 0);
 
         if (isUpdate) {
             item.setContent(comment);
@@ -242,6 +242,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 
         }
 
+        final Comment placeholder = temp;
         String url = SunstarConstants.API_URL + "/comment/news/" + PreferenceHelper.getInstance(this).getToken()
                 + "?nid=" + feedItem.getId();
         // parent_id is only sent for replies
@@ -263,10 +264,11 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                     if (response.getInt("status") == 200) {
                         Gson gson = new Gson();
                         Comment temp = gson.fromJson(response.getJSONObject("data").toString(),Comment.class);
-                        comments.remove(comments.size()-1);     // remove last from the adapter
-                        comments.add(temp);
+                        comments.set(comments.indexOf(placeholder), temp);     // replace this post's placeholder
                         adapter.notifyDataSetChanged();
                     } else {
+                        comments.remove(placeholder);
+                        adapter.notifyDataSetChanged();
                         Utils.showToast(CommentActivity.this, response.getString("message"));
                     }
                 } catch (JSONException e) {
@@ -360,6 +362,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             holder.tvName.setText(comment.getFirstname() + " " +comment.getLastname());
             holder.tvComment.setText(comment.getContent());
             holder.tvDate.setText(comment.getCreate_date());
+            holder.sdvAvatar.setImageURI(comment.getAvatar());
 
             holder.tvReply.setOnClickListener(new View.OnClickListener() {
                 @Override

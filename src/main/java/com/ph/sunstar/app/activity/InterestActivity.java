@@ -64,7 +64,7 @@ public class InterestActivity extends ActionBarActivity {
     private CategoryAdapter adapter;
     private Toolbar toolbar;
     private SwipeRefreshLayout srlInterest;
-    private boolean[] indicatorHolder;
+    private boolean[] indicatorHolder = new boolean[0];
     private boolean[] tempIndicatorHolder;
     private boolean[] locationTextHolder;
     private boolean isSettings;
@@ -466,11 +466,13 @@ public class InterestActivity extends ActionBarActivity {
                         }
 
                     } else {
+                        srlInterest.setRefreshing(false);
                         Utils.showToast(InterestActivity.this, response.getString("message"));
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    srlInterest.setRefreshing(false);
                 }
 
             }
@@ -684,7 +686,7 @@ public class InterestActivity extends ActionBarActivity {
             colors.add(R.color.sunstar_yellow2);
 
             Random r = new Random();
-            int index = r.nextInt((colors.size() - 1));
+            int index = r.nextInt(colors.size());
 
             return colors.get(index);
         }

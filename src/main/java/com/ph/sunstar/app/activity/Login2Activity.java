@@ -363,7 +363,7 @@ public class Login2Activity extends AppCompatActivity implements View.OnClickLis
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.showSoftInput(etInputField, InputMethodManager.SHOW_IMPLICIT);
-        imm.hideSoftInputFromWindow(etInputField.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+        imm.hideSoftInputFromWindow(etInputField.getWindowToken(), 0);
     }
 
     private void showInputField(@NonNull String type) {
@@ -600,7 +600,7 @@ public class Login2Activity extends AppCompatActivity implements View.OnClickLis
                 }
 
             }
-        }, new SunstarResponseErrorListener(this, null, null, TAG));
+        }, new SunstarResponseErrorListener(this, dialog, null, TAG));
 
         VolleyHelper.getInstance(this).addToRequestQueue(request);
     }

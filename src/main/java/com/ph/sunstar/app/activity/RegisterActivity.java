@@ -95,8 +95,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        hideInputField(null);
-        if (!containerInputfield.isShown()) {
+        if (containerInputfield.isShown()) {
+            hideInputField(null);
+        } else {
             super.onBackPressed();
         }
     }
@@ -239,7 +240,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(etInputField, InputMethodManager.SHOW_IMPLICIT);
-        imm.hideSoftInputFromWindow(etInputField.getWindowToken(), InputMethodManager.SHOW_IMPLICIT);
+        imm.hideSoftInputFromWindow(etInputField.getWindowToken(), 0);
     }
 
     private void showInputField(@NonNull String type) {

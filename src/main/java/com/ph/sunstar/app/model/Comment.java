@@ -48,6 +48,10 @@ public class Comment implements Serializable {
         this.lastname = lastname;
     }
 
+    public String getAvatar() {
+        return avatar;
+    }
+
     public void setAvatar(String avatar) {
         this.avatar = avatar;
     }
