@@ -193,6 +193,13 @@ public class FeedItemTest extends TestSupport {
         waitUntil(TestSupport::answered);
         assertEquals("Your session has expired. Please log in again.", ShadowToast.getTextOfLatestToast());
         assertEquals(7, count(list));
+        // a post that the server never got offers no action
+        server.stop();
+        send(comments, "Offline.");
+        waitUntil(TestSupport::answered);
+        Dialog before = ShadowDialog.getLatestDialog();
+        row(list, 7).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -381,8 +381,8 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    if (comment.getUser_id().equalsIgnoreCase(""+ PreferenceHelper.getInstance
-                            (v.getContext()).getInt("id", 0))) {
+                    if ((""+ PreferenceHelper.getInstance
+                            (v.getContext()).getInt("id", 0)).equalsIgnoreCase(comment.getUser_id())) {
                         new MaterialDialog.Builder(v.getContext())         // pass context not ( this )
                                 .title("ACTION")
                                 .items(new String[]{"Delete", "Update"})
