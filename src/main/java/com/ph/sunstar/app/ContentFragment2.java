@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -66,6 +67,7 @@ public class ContentFragment2 extends Fragment {
     private int page;
 
     private boolean stopReloading;
+    private boolean isLoading;
     private boolean isService;
 
     private FragmentManager fragmentManager;
@@ -238,6 +240,7 @@ public class ContentFragment2 extends Fragment {
                     }
                 });
             }
+            isLoading = true;
             final int requestedPage = page;
             String url = SunstarConstants.API_URL + "/feed/news/"
                     + PreferenceHelper.getInstance(getActivity()).getToken()
@@ -252,6 +255,7 @@ public class ContentFragment2 extends Fragment {
                         @Override
                         public void onResponse(JSONObject response) {
                             Log.d(TAG, response.toString());
+                            isLoading = false;
 
                             try {
                                 if (response.getInt("status") == 200) {
@@ -283,13 +287,19 @@ public class ContentFragment2 extends Fragment {
                     },
                     new SunstarResponseErrorListener(getActivity(),
                             null,
-                            srlContent, TAG));
+                            srlContent, TAG) {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            isLoading = false;
+                            super.onErrorResponse(error);
+                        }
+                    });
             VolleyHelper.getInstance(getActivity()).addToRequestQueue(request);
         }
     }
 
     private void getServicesFeed() {
-        if (!srlContent.isRefreshing()) {
+        if (!stopReloading && !srlContent.isRefreshing()) {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -298,6 +308,7 @@ public class ContentFragment2 extends Fragment {
             });
         }
         if(!stopReloading) {
+            isLoading = true;
             final int requestedPage = page;
             String url = SunstarConstants.API_URL + "/feed/services/"
                     + rootUrl + PreferenceHelper.getInstance(getActivity()).getToken() + "?page=" + page++;
@@ -308,6 +319,7 @@ public class ContentFragment2 extends Fragment {
                         @Override
                         public void onResponse(JSONObject response) {
                             Log.d(TAG, response.toString());
+                            isLoading = false;
 
                             try {
                                 if (response.getInt("status") == 200) {
@@ -336,7 +348,13 @@ public class ContentFragment2 extends Fragment {
                     },
                     new SunstarResponseErrorListener(getActivity(),
                             null,
-                            srlContent, TAG));
+                            srlContent, TAG) {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            isLoading = false;
+                            super.onErrorResponse(error);
+                        }
+                    });
             VolleyHelper.getInstance(getActivity()).addToRequestQueue(request);
         }
     }
@@ -569,6 +587,7 @@ public class ContentFragment2 extends Fragment {
         }
         ArrayList<Item> items = (ArrayList<Item>) ObjectSerializer.loadSerializedObject(getActivity(), filename, false);
         if (items != null) {
+            feeds.clear();
             feeds.addAll(items);
             adapter.notifyDataSetChanged();
         }
@@ -736,7 +755,7 @@ public class ContentFragment2 extends Fragment {
 
                             if(rootUrl.equalsIgnoreCase("bookmark_news")) {
                                 feeds.remove(item);
-                                notifyItemRemoved(position);
+                                notifyItemRemoved(holder.getAdapterPosition());
                             }
                         }
                     }
@@ -766,7 +785,7 @@ public class ContentFragment2 extends Fragment {
                 holder.containerShare.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        lastSharedItemPosition = position;
+                        lastSharedItemPosition = holder.getAdapterPosition();
 
                         String contentUrl = "http://www.newsportal.example//node/"
                                 + item.getId();
@@ -803,8 +822,9 @@ public class ContentFragment2 extends Fragment {
                 
                 
             }
-            // Load the next page when the list is close to its end
-            if(list.size()-3 == position) {
+            // Load the next page when the list is close to its end and no page is on its way;
+            // bookmarks come whole, with no next page
+            if(list.size()-3 == position && !isLoading && !rootUrl.startsWith("bookmark_")) {
                 if(Utils.NetworkConnection.hasNetworkConnection(context)) {
                     getFeeds(false);
                 }

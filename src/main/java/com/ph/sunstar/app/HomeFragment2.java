@@ -105,8 +105,10 @@ public class HomeFragment2 extends Fragment {
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
 
         pager = (ViewPager) view.findViewById(R.id.pager);
-        // The adapter uses the activity's FragmentManager, not the fragment's child manager.
-        adapter = new SectionPagerAdapter(getActivity().getFragmentManager());
+        // The tabs live in this fragment's child manager, so they go when it goes. Before API 24 a
+        // retained fragment's child manager outlives its activity, so there the activity's is used.
+        adapter = new SectionPagerAdapter(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? getChildFragmentManager() : getActivity().getFragmentManager());
         pager.setAdapter(adapter);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)

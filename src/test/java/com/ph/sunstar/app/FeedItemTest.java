@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +36,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +53,7 @@ public class FeedItemTest extends TestSupport {
             main = Robolectric.buildActivity(MainActivity2.class).setup().get();
         }
         waitUntil(() -> {
-            for (Fragment f : main.getFragmentManager().getFragments()) {
+            for (Fragment f : tabs(main)) {
                 if (f instanceof ContentFragment2 && f.getArguments().getString("url").equals(url)
                         && f.getView() != null && list(f).getChildCount() > 0) {
                     tab = (ContentFragment2) f;
@@ -121,6 +125,48 @@ public class FeedItemTest extends TestSupport {
         row(bookmarks, 0).findViewById(R.id.iv_bookmark).performClick();
         assertEquals(0, count(bookmarks));
         waitUntil(() -> !server.bookmarked("lito@example.com", "127") && bookmarks.getChildCount() == 0);
+    }
+
+    @Test
+    @Config(qualifiers = "h1040dp") // a tall phone: the three rows are drawn at once, in one column
+    public void unbookmarkingRowsOneAfterAnotherActsOnTheRowsTapped() throws Exception {
+        signInDemo();
+        RecyclerView feed = rows("?category=1");
+        for (int i = 0; i < 3; i++) {
+            row(feed, i).findViewById(R.id.iv_bookmark).performClick();
+        }
+        waitUntil(() -> server.bookmarked(DEMO, "112") && answered());
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_bookmarks, 0);
+        RecyclerView bookmarks = rows("bookmark_news");
+        waitUntil(() -> count(bookmarks) == 3 && answered());
+        assertEquals(1, server.requests.stream().filter(r -> r.startsWith("POST /api/bookmark/news/me/")).count());
+        row(bookmarks, 0).findViewById(R.id.iv_bookmark).performClick();
+
+        // the rows below moved up without a rebind
+        row(bookmarks, 0).findViewById(R.id.container_share).performClick();
+        IntentForResult share = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(share.intent, Activity.RESULT_OK, null);
+        waitUntil(TestSupport::answered);
+        assertEquals(1, server.shares("120"));
+        row(bookmarks, 0).findViewById(R.id.iv_bookmark).performClick();
+        assertEquals("Weather bureau warns of heavy rain", text(row(bookmarks, 0), R.id.tv_title));
+        waitUntil(() -> !server.bookmarked(DEMO, "120") && answered());
+        assertEquals(1, count(bookmarks));
+    }
+
+    @Test
+    public void offlineBookmarksListEachStoryOnceOnReturn() throws Exception {
+        signInDemo();
+        ActivityController<MainActivity2> screen = Robolectric.buildActivity(MainActivity2.class).setup();
+        main = screen.get();
+        row(rows("?category=1"), 0).findViewById(R.id.iv_bookmark).performClick();
+        waitUntil(() -> offlineBookmarks() != null);
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_bookmarks, 0);
+        RecyclerView bookmarks = rows("bookmark_news");
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(bookmarks));
     }
 
     /** The comments of the feed's first item (127), opened from its row as the feed does. */

@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,18 +42,20 @@ public class FeedTest extends TestSupport {
 
     private static final String DEMO = "demo@example.com";
 
+    private ActivityController<MainActivity2> screen;
     private Activity main;
     private Menu menu;
 
     private void openMain() throws Exception {
-        main = Robolectric.buildActivity(MainActivity2.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity2.class).setup();
+        main = screen.get();
         waitUntil(() -> main.findViewById(R.id.tab_layout) != null);
     }
 
     // the shown list of the page whose category is name
     private RecyclerView list(String name) {
         View found = null;
-        for (Fragment f : main.getFragmentManager().getFragments()) {
+        for (Fragment f : tabs(main)) {
             if (f instanceof ContentFragment2 && name.equals(f.getArguments().getString("categoryName"))
                     && f.getView() != null && f.getView().isShown()) {
                 found = f.getView();
@@ -163,6 +166,40 @@ public class FeedTest extends TestSupport {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // all rows of a short feed are drawn at once, as on a phone
+    public void reopenedFeedAsksForTheNextPageOnlyOncePageZeroIsIn() throws Exception {
+        signInDemo();
+        openMain();
+        waitUntil(() -> titles(list("News Bits")).size() == 4 && requested("category=1&page=1") && answered());
+        // the stand-in answers one call at a time under its lock: holding it keeps page 0 out
+        synchronized (server) {
+            openSection("News Bits");
+            // the saved copy shows, all its rows drawn
+            waitUntil(() -> !answered() && titles(list("News Bits")).size() == 4);
+            server.wait(1000); // lets the stand-in answer what has been asked so far
+        }
+        assertEquals(1, requests("category=1&page=1"));
+        waitUntil(() -> requests("category=1&page=1") == 2 && answered());
+    }
+
+    @Test
+    public void sectionOpenedOverHomeResumesAloneAndStopsItsSpinnerPastItsLastPage() throws Exception {
+        signInDemo();
+        openMain();
+        waitUntil(() -> requested("category=2&locations=24,25&page=0") && answered());
+        openSection("Jobs");
+        waitForTitles("Jobs", "Hiring: delivery riders", "Hiring: bookkeeper", "Hiring: store cashiers");
+        waitUntil(() -> server.requests.stream().anyMatch(r -> r.contains("/feed/services/jobs/") && r.contains("page=1 ")) && answered());
+        long news = server.requests.stream().filter(r -> r.contains("/feed/news/")).count();
+
+        screen.pause().resume();
+        waitUntil(TestSupport::answered);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(news, server.requests.stream().filter(r -> r.contains("/feed/news/")).count());
+        assertFalse(((SwipeRefreshLayout) list("Jobs").getParent()).isRefreshing());
+    }
+
+    @Test
     public void cachedFeedShowsBeforeTheReplyAndPullToRefreshReloadsPageZero() throws Exception {
         signInDemo();
         PreferenceHelper.getInstance(context()).setLastFeeds("Politics",
@@ -247,7 +284,7 @@ public class FeedTest extends TestSupport {
         String[][] sections = {
                 {"News Bits", "Davao airport adds evening flights", "Water service interruption set for Saturday",
                         "Weather bureau warns of heavy rain", "Ferry schedules return to normal in Cebu"},
-                {"Jobs", "Hiring: delivery riders", "Hiring: bookkeeper"},
+                {"Jobs", "Hiring: delivery riders", "Hiring: bookkeeper", "Hiring: store cashiers"},
                 {"Classifieds", "Lost dog: brown terrier", "For sale: used sedan"},
                 {"Properties", "Lot for sale in the uplands", "House and lot for rent"},
                 {"Obituaries", "In memoriam: Ernesto Villareal", "In memoriam: Rosario Dela Cruz"},

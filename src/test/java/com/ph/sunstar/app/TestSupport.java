@@ -3,6 +3,8 @@ package com.ph.sunstar.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.os.Looper;
 
@@ -25,6 +27,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -108,6 +111,15 @@ public abstract class TestSupport {
         synchronized (current) {
             return current.stream().allMatch(Request::hasHadResponseDelivered);
         }
+    }
+
+    /** The screen's fragments and theirs, such as the feed tabs of its home fragment. */
+    protected static List<Fragment> tabs(Activity main) {
+        List<Fragment> tabs = new ArrayList<>(main.getFragmentManager().getFragments());
+        for (Fragment home : main.getFragmentManager().getFragments()) {
+            tabs.addAll(home.getChildFragmentManager().getFragments());
+        }
+        return tabs;
     }
 
     protected static Context context() {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
@@ -68,6 +69,7 @@ public class FilterActivity extends AppCompatActivity {
 
     private boolean reversePlacement;
     private boolean stopReloading;
+    private boolean isLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -219,16 +221,19 @@ public class FilterActivity extends AppCompatActivity {
                 });
             }
 
+            isLoading = true;
+            final int requestedPage = page;
             String url = SunstarConstants.API_URL + "/feed/news/" + PreferenceHelper.getInstance(this).getToken() + rootUrl + "&page=" + page++;
             Log.d(TAG, url);
             JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d(TAG, response.toString());
+                    isLoading = false;
                     try {
                         if (response.getInt("status") == 200) {
 
-                            if (page - 1 == 0) {
+                            if (requestedPage == 0) {
                                 feeds.clear();
                             }
 
@@ -254,7 +259,13 @@ public class FilterActivity extends AppCompatActivity {
                         srlFilter.setRefreshing(false);
                     }
                 }
-            }, new SunstarResponseErrorListener(this, null, srlFilter, TAG));
+            }, new SunstarResponseErrorListener(this, null, srlFilter, TAG) {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    isLoading = false;
+                    super.onErrorResponse(error);
+                }
+            });
             VolleyHelper.getInstance(this).addToRequestQueue(request);
         }
     }
@@ -599,8 +610,8 @@ public class FilterActivity extends AppCompatActivity {
                 }
             });
 
-            // load the next page when nearing the end of the list
-            if (list.size() - 3 == position) {
+            // load the next page when nearing the end of the list, unless one is on its way
+            if (list.size() - 3 == position && !isLoading) {
                 getNewsFeed();
             }
         }

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
@@ -47,6 +48,7 @@ public class SearchActivity extends AppCompatActivity {
     private SwipeRefreshLayout srlSearch;
     private int page;
     private boolean stopLoading;
+    private boolean isLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,12 +134,15 @@ public class SearchActivity extends AppCompatActivity {
                 }
             });
 
+            isLoading = true;
+            final int requestedPage = page;
             String url = SunstarConstants.API_URL + "/search/" + PreferenceHelper.getInstance(this).getToken() + "?what=" + Uri.encode(getIntent().getExtras().getString("keyword")) + "&page=" + page++;
             Log.d(TAG, "search page: " + (page - 1));
             JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d(TAG, response.toString());
+                    isLoading = false;
                     try {
                         if (response.getInt("status") == 200) {
                             Gson gson = new Gson();
@@ -146,7 +151,7 @@ public class SearchActivity extends AppCompatActivity {
 
                             if (temp.size() > 0) {
                                 // results of the first page replace the previous list
-                                if (page - 1 == 0) {
+                                if (requestedPage == 0) {
                                     items.clear();
                                 }
 
@@ -157,17 +162,25 @@ public class SearchActivity extends AppCompatActivity {
                                 stopLoading = true;
                             }
 
-                            if (srlSearch.isRefreshing()) {
-                                srlSearch.setRefreshing(false);
-                            }
-
+                        } else {
+                            Utils.showToast(SearchActivity.this, response.getString("message"));
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+
+                    if (srlSearch.isRefreshing()) {
+                        srlSearch.setRefreshing(false);
+                    }
                 }
-            }, new SunstarResponseErrorListener(this, null, srlSearch, TAG));
+            }, new SunstarResponseErrorListener(this, null, srlSearch, TAG) {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    isLoading = false;
+                    super.onErrorResponse(error);
+                }
+            });
 
             VolleyHelper.getInstance(this).addToRequestQueue(request);
         }
@@ -229,8 +242,8 @@ public class SearchActivity extends AppCompatActivity {
                     }
             );
 
-            // load the next page when nearing the end of the list
-            if (list.size() - 3 == position) {
+            // load the next page when nearing the end of the list, unless one is on its way
+            if (list.size() - 3 == position && !isLoading) {
                 searchKeyword();
             }
         }
