@@ -376,10 +376,14 @@ public class ContentFragment2 extends Fragment {
 
                         try {
                             if(response.getInt("status") != 200) {
-                                if(item.getHas_liked() == 0) {
+                                if(item.getHas_liked() == 1) {
+                                    item.setHas_liked(0);
+                                    item.setLike_count("" + (Integer.parseInt(item.getLike_count()) - 1));
                                     iv.setImageResource(R.drawable.ic_like_unselected);
                                     tv.setText(item.getLike_count() + " Likes");
-                                } else if(item.getHas_liked() == 1) {
+                                } else if(item.getHas_liked() == 0) {
+                                    item.setHas_liked(1);
+                                    item.setLike_count("" + (Integer.parseInt(item.getLike_count()) + 1));
                                     iv.setImageResource(R.drawable.ic_like_selected);
                                     tv.setText(item.getLike_count() + " Likes");
                                 }
@@ -653,7 +657,7 @@ public class ContentFragment2 extends Fragment {
 
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_feed, null));
+            return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_feed, parent, false));
         }
 
         @Override

@@ -299,9 +299,9 @@ public class HomeFragment2 extends Fragment {
                                 url += cat.getId() + ",";
                         }
                     }
-                    // Removes the last character, which is the trailing comma only when at least
-                    // one location id was appended.
-                    url = url.substring(0, url.length() - 1);
+                    // Removes the trailing comma; with no location id appended "locations" stays empty.
+                    if (url.endsWith(","))
+                        url = url.substring(0, url.length() - 1);
                 }
             } else {
                 url += "locations=" + categories.get(position).getId();

@@ -84,6 +84,7 @@ public class FilterActivity extends AppCompatActivity {
             feeds.addAll((ArrayList<Item>) savedInstanceState.getSerializable("items"));
             page = savedInstanceState.getInt("lastPage");
             stopReloading = savedInstanceState.getBoolean("stopRefresh");
+            lastSharedItemPosition = savedInstanceState.getInt("lastSharedItemPosition");
             adapter.notifyDataSetChanged();
         }else{
             getNewsFeed();
@@ -116,6 +117,7 @@ public class FilterActivity extends AppCompatActivity {
         outState.putSerializable("items", feeds);
         outState.putInt("lastPage", page);
         outState.putBoolean("stopRefresh", stopReloading);
+        outState.putInt("lastSharedItemPosition", lastSharedItemPosition);
     }
 
     private void initActionbar() {
@@ -278,10 +280,14 @@ public class FilterActivity extends AppCompatActivity {
                 Log.d(TAG, response.toString());
                 try {
                     if (response.getInt("status") != 200) {
-                        if (item.getHas_liked() == 0) {
+                        if (item.getHas_liked() == 1) {
+                            item.setHas_liked(0);
+                            item.setLike_count("" + (Integer.parseInt(item.getLike_count()) - 1));
                             iv.setImageResource(R.drawable.ic_like_unselected);
                             tv.setText(item.getLike_count() + " Likes");
-                        } else if (item.getHas_liked() == 1) {
+                        } else if (item.getHas_liked() == 0) {
+                            item.setHas_liked(1);
+                            item.setLike_count("" + (Integer.parseInt(item.getLike_count()) + 1));
                             iv.setImageResource(R.drawable.ic_like_selected);
                             tv.setText(item.getLike_count() + " Likes");
                         }
@@ -467,7 +473,7 @@ public class FilterActivity extends AppCompatActivity {
 
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_feed, null));
+            return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_feed, parent, false));
         }
 
         @Override

@@ -149,18 +149,17 @@ public class SearchActivity extends AppCompatActivity {
                             ArrayList<Item> temp = gson.fromJson(response.getJSONArray("data").toString(), new TypeToken<ArrayList<Item>>() {
                             }.getType());
 
+                            // results of the first page replace the previous list
+                            if (requestedPage == 0) {
+                                items.clear();
+                            }
+
                             if (temp.size() > 0) {
-                                // results of the first page replace the previous list
-                                if (requestedPage == 0) {
-                                    items.clear();
-                                }
-
                                 items.addAll(temp);
-                                adapter.notifyDataSetChanged();
-
                             } else {
                                 stopLoading = true;
                             }
+                            adapter.notifyDataSetChanged();
 
                         } else {
                             Utils.showToast(SearchActivity.this, response.getString("message"));
@@ -198,7 +197,7 @@ public class SearchActivity extends AppCompatActivity {
 
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(context).inflate(R.layout.item_search, null);
+            View v = LayoutInflater.from(context).inflate(R.layout.item_search, parent, false);
             return new ItemViewHolder(v);
         }
 
