@@ -685,7 +685,7 @@ public class ContentFragment2 extends Fragment {
 
             holder.sdvAuthor.setVisibility(View.VISIBLE);
 
-            ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) holder.sdvCoverPhoto.getLayoutParams();
+            ViewGroup.LayoutParams params = holder.sdvCoverPhoto.getLayoutParams();
             params.height = Utils.sizeInDp(context, 200);
 
             if(isService) {
@@ -741,7 +741,7 @@ public class ContentFragment2 extends Fragment {
                     DraweeController controller = Utils.getCustomController(holder.sdvCoverPhoto, item.getPhotos().get(0), Utils.sizeInDp(context, 100));
                     holder.sdvCoverPhoto.setController(controller);
                 } else {
-                    ViewGroup.LayoutParams coverPhotoParams = (ViewGroup.LayoutParams) holder.sdvCoverPhoto.getLayoutParams();
+                    ViewGroup.LayoutParams coverPhotoParams = holder.sdvCoverPhoto.getLayoutParams();
                     coverPhotoParams.height = 0;
                 }
 

@@ -160,17 +160,17 @@ public class HomeFragment2 extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        String id = item.getTitle().toString();
+        String name = item.getTitle().toString();
         Category category = categories.get(pos);
 
         // "location" and "category" are the parent items that open the submenus, so selecting them
         // starts nothing. Every item is reported as handled.
-        if (!id.equalsIgnoreCase("location") && !id.equalsIgnoreCase("category")) {
-            if (!id.equalsIgnoreCase("disable location")) {
+        if (!name.equalsIgnoreCase("location") && !name.equalsIgnoreCase("category")) {
+            if (!name.equalsIgnoreCase("disable location")) {
                 if (!category.isLocation()) {
                     // select location for the current category
-                    startActivity(new Intent(getActivity(), FilterActivity.class).putExtra("locationId", getCategoryIdByName(id))
-                            .putExtra("locationName", id)
+                    startActivity(new Intent(getActivity(), FilterActivity.class).putExtra("locationId", getCategoryIdByName(name))
+                            .putExtra("locationName", name)
                             .putExtra("categoryName", category.getName())
                             .putExtra("categoryId", category.getId())
                             .putExtra("reversePlacement", true));
@@ -178,14 +178,14 @@ public class HomeFragment2 extends Fragment {
                     // select category from location
                     startActivity(new Intent(getActivity(), FilterActivity.class).putExtra("locationId", category.getId())
                             .putExtra("locationName", category.getName())
-                            .putExtra("categoryName", id)
-                            .putExtra("categoryId", getCategoryIdByName(id))
+                            .putExtra("categoryName", name)
+                            .putExtra("categoryId", getCategoryIdByName(name))
                             .putExtra("reversePlacement", false));
                 }
             } else {
                 // "disable location" passes "-1" as the location id.
                 startActivity(new Intent(getActivity(), FilterActivity.class).putExtra("locationId", "-1")
-                        .putExtra("locationName", id)
+                        .putExtra("locationName", name)
                         .putExtra("categoryName", category.getName())
                         .putExtra("categoryId", category.getId())
                         .putExtra("reversePlacement", true));
@@ -276,12 +276,11 @@ public class HomeFragment2 extends Fragment {
     }
 
     /**
-     * isBookmark receives isService. Any other service title falls through to the lowercase name
-     * plus "/".
+     * Any service title other than the bookmarks falls through to the lowercase name plus "/".
      */
-    private String getUrlFromCategory(int position, boolean isBookmark) {
+    private String getUrlFromCategory(int position, boolean isService) {
         String url;
-        if (!isBookmark) {
+        if (!isService) {
             url = "?";
             if (!categories.get(position).isLocation()) {
                 url += "category=" + categories.get(position).getId();

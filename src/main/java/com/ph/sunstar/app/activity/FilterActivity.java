@@ -50,7 +50,7 @@ public class FilterActivity extends AppCompatActivity {
     private SwipeRefreshLayout srlFilter;
     private RecyclerView rvFilter;
     private FilterAdapter adapter;
-    private FrameLayout conainerItemIndicator;
+    private FrameLayout containerItemIndicator;
 
     private int page;
 
@@ -165,7 +165,7 @@ public class FilterActivity extends AppCompatActivity {
     private void initViews() {
         rvFilter = (RecyclerView) findViewById(R.id.rv_filters);
         srlFilter = (SwipeRefreshLayout) findViewById(R.id.srl_filter);
-        conainerItemIndicator = (FrameLayout) findViewById(R.id.container_item_indicator);
+        containerItemIndicator = (FrameLayout) findViewById(R.id.container_item_indicator);
 
         manager = new GridLayoutManager(this, 1);
         adapter = new FilterAdapter(this, feeds);
@@ -173,7 +173,7 @@ public class FilterActivity extends AppCompatActivity {
         rvFilter.setLayoutManager(manager);
         rvFilter.setAdapter(adapter);
 
-        conainerItemIndicator.setBackgroundColor(getColorByCategory());
+        containerItemIndicator.setBackgroundColor(getColorByCategory());
 
         srlFilter.setColorSchemeResources(R.color.sunstar_yellow2, R.color.sunstar_orange2, R.color.sunstar_purple);
         srlFilter.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
