@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9, 10, 11, 13 and 16: the feeds of the main screen, their filter, like and share. */
+/** The feeds of the main screen, their filter, like and share. */
 public class FeedTest extends TestSupport {
 
     private static final String DEMO = "demo@example.com";

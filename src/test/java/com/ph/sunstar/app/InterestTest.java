@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: picking interests, saving them, and finding them preselected from the drawer. */
+/** Picking interests, saving them, and finding them preselected from the drawer. */
 public class InterestTest extends TestSupport {
 
     private RecyclerView rv;
